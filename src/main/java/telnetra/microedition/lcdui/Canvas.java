@@ -492,6 +492,10 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 				public void run() {
 					boolean cycle = Canvas.this.cycle.isSelected(0);
 					int initPause = Integer.parseInt(Canvas.this.initPause.getString());
+					try {
+						Thread.sleep(initPause);
+					} catch (InterruptedException e) {
+					}
 					do {
 					for(int i = 0; i < action.length && start; i++) {
 						switch(action[i].getType()) {
