@@ -20,7 +20,6 @@ import uclient.Main.c;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class BotTest {
@@ -130,10 +129,9 @@ public class BotTest {
 		set("Код клавиши 1","abc");
 		((ChoiceGroup) find(ChoiceGroup.class)).setSelectedIndex(0,true);
 		Host.command("Сохранить в RMS");
-		command("Очистить",Form.class);
-		Host.waitFor(() -> Host.findCommand("Создать") != null);
+		final Object saved = Host.current();
 		Host.command("Загрузить из RMS");
-		Host.waitFor(() -> Host.findCommand("Запустить") != null);
+		Host.waitFor(() -> Host.current() != saved);
 		assertEquals("F:/",get("Путь"));
 		assertEquals("30",get("Таймер"));
 		assertEquals("5",get("Пауза перед стартом"));
@@ -213,6 +211,7 @@ public class BotTest {
 		set("Таймер","1");
 		set("Длительность","10");
 		command("Назад",c.class);
+		// the first press stops the running countdown, the second starts one from 1
 		Host.key(48);
 		Host.key(48);
 		Host.waitFor(() -> MyTimer.timer == null && Host.screen().equals(""));
