@@ -99,6 +99,9 @@ public class c extends Canvas implements Runnable
     connection = null;
   }
 
+  /**
+   * Does nothing while there is no open connection.
+   */
   private void send(String line)
   {
     try
@@ -131,7 +134,7 @@ public class c extends Canvas implements Runnable
     if (keyCode == UMidlet.keySoftRight)
     {
       UMidlet.instance.destroyApp(true);
-    } else if (connected && !lost)
+    } else
     {
       send(Integer.toString(keyCode));
     }
