@@ -50,7 +50,7 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 	private Vector actionVector;
 	Action[] action;
 	private boolean capture = false;
-	boolean start = false;
+	volatile boolean start = false;
 	private long timer = 0l;
 	private int lastKey = 0;
 	private boolean timerStarted = false;
@@ -72,6 +72,7 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 						stringBuffer.append((char)codePoint);
 					}
 				}
+				is.close();
 			} catch (IOException ex) {
 				return;
 			}
@@ -256,8 +257,8 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 				String timer = timerField == null ? Integer.toString(timerInt) :
 				timerField.getString();
 				if(toneDuration != null)
-					MyTimer.toneDuration = Integer.parseInt(toneDuration.getString());
-				new MyTimer(Integer.parseInt(timer),this);
+					MyTimer.toneDuration = parse(toneDuration.getString(),MyTimer.toneDuration);
+				new MyTimer(parse(timer,timerInt),this);
 				timerStarted = true;
 			}
 		} else {
@@ -363,7 +364,7 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 			try {
 				rs = RecordStore.openRecordStore(RMS_NAME,false);
 				byte[] array = rs.getRecord(1);
-				shotPathString = new String(array);
+				shotPathString = array == null ? new String() : new String(array);
 				array = rs.getRecord(2);
 				timerInt = Integer.parseInt(new String(array));
 				array = rs.getRecord(3);
@@ -411,9 +412,9 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 				rs = RecordStore.openRecordStore(RMS_NAME,true);
 				byte[] array = shotPath.getString().getBytes();
 				rs.addRecord(array,0,array.length);
-				array = timerField.getString().getBytes();
+				array = Integer.toString(parse(timerField.getString(),timerInt)).getBytes();
 				rs.addRecord(array,0,array.length);
-				array = initPause.getString().getBytes();
+				array = Integer.toString(parse(initPause.getString(),initPauseInt)).getBytes();
 				rs.addRecord(array,0,array.length);
 				array = new byte[1];
 				byte cycle = this.cycle.isSelected(0) ? (byte)1 : (byte)0;
@@ -431,7 +432,24 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 				}
 				rs.closeRecordStore();
 			} catch (Exception e) {
+				if(rs != null) {
+					try {
+						rs.closeRecordStore();
+					} catch (Exception ex) {
+					}
+				}
 			}
+	}
+	
+	/**
+	 * Text that does not parse, such as an emptied field, gives the fallback.
+	 */
+	private static int parse(String text,int fallback) {
+		try {
+			return Integer.parseInt(text);
+		} catch(NumberFormatException nfe) {
+			return fallback;
+		}
 	}
 	
 	/**
@@ -491,7 +509,7 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 			new Thread() {
 				public void run() {
 					boolean cycle = Canvas.this.cycle.isSelected(0);
-					int initPause = Integer.parseInt(Canvas.this.initPause.getString());
+					int initPause = parse(Canvas.this.initPause.getString(),initPauseInt);
 					try {
 						Thread.sleep(initPause);
 					} catch (InterruptedException e) {

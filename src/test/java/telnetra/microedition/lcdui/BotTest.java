@@ -109,6 +109,8 @@ public class BotTest {
 		Host.waitFor(BotTest::stopped);
 		// Stop is given while the replay sleeps: the emulator's command bar takes no two updates at once.
 		set("Пауза(мс) 0","100");
+		// an emptied start pause keeps the previous one, here 0
+		set("Пауза перед стартом","");
 		((ChoiceGroup) find(ChoiceGroup.class)).setSelectedIndex(0,true);
 		command("Запустить",c.class);
 		assertEquals("53",Host.received());
@@ -137,6 +139,15 @@ public class BotTest {
 		assertEquals("5",get("Пауза перед стартом"));
 		assertEquals("53",get("Код клавиши 1"));
 		assertTrue(((ChoiceGroup) find(ChoiceGroup.class)).isSelected(0));
+		// emptied fields are saved as they read, or as the previous start pause, and load back
+		set("Путь","");
+		set("Пауза перед стартом","");
+		final Object loaded = Host.current();
+		Host.command("Сохранить в RMS");
+		Host.command("Загрузить из RMS");
+		Host.waitFor(() -> Host.current() != loaded);
+		assertEquals("",get("Путь"));
+		assertEquals("5",get("Пауза перед стартом"));
 		
 		RecordStore.deleteRecordStore("BOT_RMS");
 		RecordStore rs = RecordStore.openRecordStore("BOT_RMS",true);
