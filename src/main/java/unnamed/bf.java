@@ -1,11 +1,11 @@
 package unnamed;
 
-import uclient.Main.c;
+import uclient.Main.GameCanvas;
 
 /**
  * Holds the running game canvas, so that UMidlet.destroyApp can set its quit flag.
  */
 public class bf
 {
-  public static c a;
+  public static GameCanvas a;
 }

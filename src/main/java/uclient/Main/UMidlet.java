@@ -115,10 +115,10 @@ public class UMidlet extends MIDlet
     if (imei != null && imei.length() > 0)
         break;
   }
-    c m=new c("game-server.example:4404");
+    GameCanvas m=new GameCanvas("game-server.example:4404");
     display.setCurrent(m);
     detectSoftKeys(m);
-    m.a();
+    m.connect();
   }
 
   /**
@@ -210,7 +210,7 @@ public class UMidlet extends MIDlet
 
   public void destroyApp(boolean unconditional)
   {
-    bf.a.a = true;
+    bf.a.quit = true;
     display.setCurrent(null);
     notifyDestroyed();
   }

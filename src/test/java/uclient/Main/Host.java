@@ -53,7 +53,7 @@ public class Host {
       client.setSoTimeout(5000);
       in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
     }
-    waitFor(() -> current() instanceof c);
+    waitFor(() -> current() instanceof GameCanvas);
   }
 
   public static void stop() throws Exception {

@@ -68,7 +68,7 @@ public class UMidletTest {
     Host.start("memory", true);
     Host.received();
     MIDletBridge.getMIDletAccess().destroyApp(true);
-    assertTrue(bf.a.a);
+    assertTrue(bf.a.quit);
     assertNull(Host.received());
     assertNull(MIDletBridge.getMIDletContext(UMidlet.instance));
   }
@@ -79,7 +79,7 @@ public class UMidletTest {
     assertEquals(-21, UMidlet.keySoftLeft);
     assertEquals(-22, UMidlet.keySoftRight);
     Host.key(-22);
-    Host.waitFor(() -> bf.a.a);
+    Host.waitFor(() -> bf.a.quit);
   }
 
   @Test

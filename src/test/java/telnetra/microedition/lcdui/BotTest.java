@@ -14,9 +14,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import uclient.Main.GameCanvas;
 import uclient.Main.Host;
 import uclient.Main.UMidlet;
-import uclient.Main.c;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +49,7 @@ public class BotTest {
 	/** Records key 5 and opens the editor. */
 	private static void record() throws Exception {
 		key(Host.TRIGGER,Form.class);
-		command("Создать",c.class);
+		command("Создать",GameCanvas.class);
 		Host.key(KEY_5);
 		assertEquals("53",Host.received());
 		key(Host.TRIGGER,Form.class);
@@ -83,7 +83,7 @@ public class BotTest {
 		key(Host.TRIGGER,Form.class);
 		for(String label : new String[] {"Создать","Назад","Загрузить из RMS","Очистить Графику игры"})
 			assertNotNull(label,Host.findCommand(label));
-		command("Назад",c.class);
+		command("Назад",GameCanvas.class);
 	}
 	
 	@Test
@@ -101,7 +101,7 @@ public class BotTest {
 		set("Удерживание клавиши(мс) 2","0");
 		set("Пауза перед стартом","300");
 		long before = System.currentTimeMillis();
-		command("Запустить",c.class);
+		command("Запустить",GameCanvas.class);
 		assertEquals("53",Host.received());
 		assertTrue(System.currentTimeMillis() - before >= 300);
 		UMidlet.sleep(100);
@@ -112,7 +112,7 @@ public class BotTest {
 		// an emptied start pause keeps the previous one, here 0
 		set("Пауза перед стартом","");
 		((ChoiceGroup) find(ChoiceGroup.class)).setSelectedIndex(0,true);
-		command("Запустить",c.class);
+		command("Запустить",GameCanvas.class);
 		assertEquals("53",Host.received());
 		before = System.currentTimeMillis();
 		assertEquals("53",Host.received());
@@ -185,7 +185,7 @@ public class BotTest {
 		Host.key(35);
 		assertEquals("35",Host.received());
 		key(Host.TRIGGER,Form.class);
-		command("Назад",c.class);
+		command("Назад",GameCanvas.class);
 		Host.key(35);
 		Host.key(35);
 		final File second = new File(folder,"shot_1.bmp");
@@ -208,20 +208,20 @@ public class BotTest {
 	@Test
 	public void timerCountsDownWithHoursStopsAtZeroAndOnKey() throws Exception {
 		key(Host.TRIGGER,Form.class);
-		command("Назад",c.class);
+		command("Назад",GameCanvas.class);
 		Host.key(48);
 		Host.waitFor(() -> Host.screen().equals("00:59\n"));
 		Host.key(48);
 		Host.waitFor(() -> Host.screen().equals(""));
 		record();
 		set("Таймер","3601");
-		command("Назад",c.class);
+		command("Назад",GameCanvas.class);
 		Host.key(48);
 		Host.waitFor(() -> Host.screen().equals("01:00:00\n"));
 		key(Host.TRIGGER,Form.class);
 		set("Таймер","1");
 		set("Длительность","10");
-		command("Назад",c.class);
+		command("Назад",GameCanvas.class);
 		// the first press stops the running countdown, the second starts one from 1
 		Host.key(48);
 		Host.key(48);

@@ -18,19 +18,19 @@ import unnamed.bf;
  * The game's canvas: a line-based connection to the game server, whose lines it shows. It draws and
  * reacts only through the hooks Paint and KeyPressed, under the bot's overlay.
  */
-public class c extends Canvas implements Runnable
+public class GameCanvas extends Canvas implements Runnable
 {
   /**
-   * The quit flag: once set, the connection ends.
+   * Once set, the connection ends.
    */
-  public boolean a;
+  public boolean quit;
   private String address;
   private StreamConnection connection;
   private OutputStream out;
   private boolean connected, lost;
   private Vector lines = new Vector();
 
-  public c(String address)
+  public GameCanvas(String address)
   {
     this.address = address;
     bf.a = this;
@@ -41,7 +41,7 @@ public class c extends Canvas implements Runnable
   /**
    * Connects on a thread of its own.
    */
-  public void a()
+  public void connect()
   {
     new Thread(this).start();
   }
@@ -62,13 +62,13 @@ public class c extends Canvas implements Runnable
       {
         public void run()
         {
-          while (!a && !lost) UMidlet.sleep(100);
+          while (!quit && !lost) UMidlet.sleep(100);
           close();
         }
       }.start();
       ByteArrayOutputStream line = new ByteArrayOutputStream();
       int ch;
-      while (!a && (ch = is.read()) != -1)
+      while (!quit && (ch = is.read()) != -1)
       {
         if (ch == '\n')
         {
