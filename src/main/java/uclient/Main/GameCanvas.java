@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 
 import telnetra.microedition.lcdui.Canvas;
 
-import unnamed.bf;
+import unnamed.Game;
 
 /**
  * The game's canvas: a line-based connection to the game server, whose lines it shows. It draws and
@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas implements Runnable
   public GameCanvas(String address)
   {
     this.address = address;
-    bf.a = this;
+    Game.canvas = this;
     // Full screen, the soft keys come to the game as keys.
     setFullScreenMode(true);
   }

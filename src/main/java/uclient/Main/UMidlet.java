@@ -12,8 +12,8 @@ import javax.microedition.midlet.MIDlet;
 
 import telnetra.microedition.lcdui.Canvas;
 
-import unnamed.bc;
-import unnamed.bf;
+import unnamed.Game;
+import unnamed.Settings;
 
 public class UMidlet extends MIDlet
 {
@@ -73,7 +73,7 @@ public class UMidlet extends MIDlet
     if (platform == null) platform = "";
     // When this yields nothing, an id is built from the current time plus a random number.
     // Calendar.MONTH counts from 0.
-    userId= bc.a().a_21(-1);
+    userId= Settings.getInstance().get(-1);
     if (userId == null || userId.length() == 0)
     {
       StringBuffer sb = new StringBuffer();
@@ -89,7 +89,7 @@ public class UMidlet extends MIDlet
       sb.append(cal.get(Calendar.SECOND)).append('_');
       sb.append(Math.abs(rand.nextInt()));
       userId = sb.toString();
-      bc.a().b_7(-1,userId);
+      Settings.getInstance().set(-1,userId);
     }
     String[] allImeis = new String[]
         {
@@ -210,7 +210,7 @@ public class UMidlet extends MIDlet
 
   public void destroyApp(boolean unconditional)
   {
-    bf.a.quit = true;
+    Game.canvas.quit = true;
     display.setCurrent(null);
     notifyDestroyed();
   }

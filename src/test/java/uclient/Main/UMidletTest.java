@@ -6,8 +6,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-import unnamed.bc;
-import unnamed.bf;
+import unnamed.Game;
+import unnamed.Settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +32,7 @@ public class UMidletTest {
     assertEquals("Нет связи с сервером", UMidlet.langStrings[1]);
     assertEquals("", UMidlet.langStrings[2]);
     assertTrue(UMidlet.userId.matches("0\\.\\d{4}(_\\d+){6}"));
-    assertEquals(UMidlet.userId, bc.a().a_21(-1));
+    assertEquals(UMidlet.userId, Settings.getInstance().get(-1));
     assertEquals(UMidlet.userId + " 0 MicroEmulator-2.0 35123 0.0.18-5 4", Host.received());
   }
 
@@ -68,7 +68,7 @@ public class UMidletTest {
     Host.start("memory", true);
     Host.received();
     MIDletBridge.getMIDletAccess().destroyApp(true);
-    assertTrue(bf.a.quit);
+    assertTrue(Game.canvas.quit);
     assertNull(Host.received());
     assertNull(MIDletBridge.getMIDletContext(UMidlet.instance));
   }
@@ -79,7 +79,7 @@ public class UMidletTest {
     assertEquals(-21, UMidlet.keySoftLeft);
     assertEquals(-22, UMidlet.keySoftRight);
     Host.key(-22);
-    Host.waitFor(() -> bf.a.quit);
+    Host.waitFor(() -> Game.canvas.quit);
   }
 
   @Test

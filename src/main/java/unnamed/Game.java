@@ -5,7 +5,7 @@ import uclient.Main.GameCanvas;
 /**
  * Holds the running game canvas, so that UMidlet.destroyApp can set its quit flag.
  */
-public class bf
+public class Game
 {
-  public static GameCanvas a;
+  public static GameCanvas canvas;
 }

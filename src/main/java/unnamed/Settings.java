@@ -12,21 +12,21 @@ import javax.microedition.rms.RecordStore;
  * The game's settings, kept in the record store "bc", one record a key: the key as an int, then
  * the value in readUTF form. The store is opened for each call and closed again.
  */
-public class bc
+public class Settings
 {
   private static final String RMS_NAME = "bc";
-  private static bc instance;
+  private static Settings instance;
 
-  public static bc a()
+  public static Settings getInstance()
   {
-    if (instance == null) instance = new bc();
+    if (instance == null) instance = new Settings();
     return instance;
   }
 
   /**
    * The value kept under key, or null when there is none.
    */
-  public String a_21(int key)
+  public String get(int key)
   {
     RecordStore rs = null;
     try
@@ -46,7 +46,7 @@ public class bc
     }
   }
 
-  public void b_7(int key, String value)
+  public void set(int key, String value)
   {
     RecordStore rs = null;
     try
