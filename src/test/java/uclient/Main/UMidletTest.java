@@ -42,7 +42,7 @@ public class UMidletTest {
     Host.received();
     Host.send("Привет");
     Host.waitFor(() -> Host.screen().equals("Привет\n"));
-    Host.key(53);
+    Host.key(GameCanvas.KEY_NUM5);
     assertEquals("53", Host.received());
     Host.client.close();
     Host.waitFor(() -> Host.screen().equals(UMidlet.langStrings[1] + "\n"));

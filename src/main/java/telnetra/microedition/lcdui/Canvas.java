@@ -28,12 +28,11 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 	/**
-	 * Default key codes follow MIDP: 42 is "*", 35 is "#", 48 is "0". The constructor may replace
-	 * the trigger key.
+	 * The trigger key, which the constructor may replace.
 	 */
-	public int key = 42;
-	public int shotKey = 35;
-	public int timerKey = 48;
+	public int key = KEY_STAR;
+	public int shotKey = KEY_POUND;
+	public int timerKey = KEY_NUM0;
 	private Form bot;
 	private Command create,clear,run;
 	Command stop;
@@ -58,7 +57,7 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 	
 	/**
 	 * Reads code.txt as the trigger key code, skipping CR and LF, so "57\r\n" gives 57. A read
-	 * error or unparsable text keeps 42.
+	 * error or unparsable text keeps KEY_STAR.
 	 */
 	public Canvas() {
 		InputStream is = getClass().getResourceAsStream("/telnetra/microedition/lcdui/code.txt");
@@ -324,9 +323,9 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 		Paint(g);
 		if(timerStarted) {
 		int color = g.getColor();
-		g.setColor(255,0,00);
+		g.setColor(255,0,0);
 		Font font = g.getFont();
-		g.setFont(Font.getFont(0,0,0));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
 		g.drawString(getTime(),this.getWidth() - 10,0,Graphics.TOP | Graphics.RIGHT);
 		g.setFont(font);
 		g.setColor(color);

@@ -5,6 +5,7 @@ import java.util.TimerTask;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.control.ToneControl;
 
 /**
  * A one-second countdown shown by the canvas. The fields are static, so only one countdown runs.
@@ -27,8 +28,8 @@ public class MyTimer extends TimerTask {
 		currentTime--;
 		if(currentTime <= 0) {
 			try {
-				// Plays note 60 at volume 100 for toneDuration milliseconds.
-				Manager.playTone(60, toneDuration, 100);
+				// Plays middle C at volume 100 for toneDuration milliseconds.
+				Manager.playTone(ToneControl.C4, toneDuration, 100);
 			} catch (MediaException me) {
 			}
 			canvas.stopTimer();

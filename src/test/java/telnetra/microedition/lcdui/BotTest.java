@@ -23,8 +23,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class BotTest {
-	private static final int KEY_5 = 53;
-
 	@Before
 	public void start() throws Exception {
 		Host.start("memory",true);
@@ -50,7 +48,7 @@ public class BotTest {
 	private static void record() throws Exception {
 		key(Host.TRIGGER,Form.class);
 		command("Создать",GameCanvas.class);
-		Host.key(KEY_5);
+		Host.key(Canvas.KEY_NUM5);
 		assertEquals("53",Host.received());
 		key(Host.TRIGGER,Form.class);
 	}
@@ -78,7 +76,7 @@ public class BotTest {
 
 	@Test
 	public void triggerFromCodeTxtOpensEmptyFormAndBackReturns() throws Exception {
-		Host.key(42);
+		Host.key(Canvas.KEY_STAR);
 		assertEquals("42",Host.received());
 		key(Host.TRIGGER,Form.class);
 		for(String label : new String[] {"Создать","Назад","Загрузить из RMS","Очистить Графику игры"})
@@ -182,12 +180,12 @@ public class BotTest {
 			old.delete();
 		Host.send("shot");
 		Host.waitFor(() -> Host.screen().equals("shot\n"));
-		Host.key(35);
+		Host.key(Canvas.KEY_POUND);
 		assertEquals("35",Host.received());
 		key(Host.TRIGGER,Form.class);
 		command("Назад",GameCanvas.class);
-		Host.key(35);
-		Host.key(35);
+		Host.key(Canvas.KEY_POUND);
+		Host.key(Canvas.KEY_POUND);
 		final File second = new File(folder,"shot_1.bmp");
 		Host.waitFor(() -> second.length() > 0);
 		byte[] bmp = Files.readAllBytes(new File(folder,"shot_0.bmp").toPath());
@@ -209,22 +207,22 @@ public class BotTest {
 	public void timerCountsDownWithHoursStopsAtZeroAndOnKey() throws Exception {
 		key(Host.TRIGGER,Form.class);
 		command("Назад",GameCanvas.class);
-		Host.key(48);
+		Host.key(Canvas.KEY_NUM0);
 		Host.waitFor(() -> Host.screen().equals("00:59\n"));
-		Host.key(48);
+		Host.key(Canvas.KEY_NUM0);
 		Host.waitFor(() -> Host.screen().equals(""));
 		record();
 		set("Таймер","3601");
 		command("Назад",GameCanvas.class);
-		Host.key(48);
+		Host.key(Canvas.KEY_NUM0);
 		Host.waitFor(() -> Host.screen().equals("01:00:00\n"));
 		key(Host.TRIGGER,Form.class);
 		set("Таймер","1");
 		set("Длительность","10");
 		command("Назад",GameCanvas.class);
 		// the first press stops the running countdown, the second starts one from 1
-		Host.key(48);
-		Host.key(48);
+		Host.key(Canvas.KEY_NUM0);
+		Host.key(Canvas.KEY_NUM0);
 		Host.waitFor(() -> MyTimer.timer == null && Host.screen().equals(""));
 	}
 }
