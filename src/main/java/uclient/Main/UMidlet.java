@@ -39,9 +39,9 @@ public class UMidlet extends MIDlet
   private static final Integer[] integerCache = new Integer[1129];
 
   static {
-    int _ptr = -128;
-    for (int _i = 0; _i < integerCache.length; ++_i)
-      integerCache[_i] = new Integer(_ptr++);
+    int value = -128;
+    for (int i = 0; i < integerCache.length; ++i)
+      integerCache[i] = new Integer(value++);
   }
 
 
@@ -107,11 +107,11 @@ public class UMidlet extends MIDlet
 
   // Each name is tried as given, then lower-cased. The first non-empty value wins, and imei stays
   // null if none match.
-  for (int _ptr = 0; _ptr < allImeis.length; _ptr++)
+  for (int i = 0; i < allImeis.length; i++)
   {
-    imei = System.getProperty(allImeis[_ptr]);
+    imei = System.getProperty(allImeis[i]);
     if (imei == null || imei.length() == 0)
-      imei = System.getProperty(allImeis[_ptr].toLowerCase());
+      imei = System.getProperty(allImeis[i].toLowerCase());
     if (imei != null && imei.length() > 0)
         break;
   }
@@ -156,7 +156,7 @@ public class UMidlet extends MIDlet
 
       // These may be SOFT KEYS
       try {
-        String s = (m.getKeyName(21)).toUpperCase();
+        String s = m.getKeyName(21).toUpperCase();
         if (s.indexOf("SOFT") >= 0) {
           keySoftLeft = 21;
           keySoftRight = 22;
@@ -231,7 +231,7 @@ public class UMidlet extends MIDlet
   {
     try
     {
-      InputStream is=(getClass()).getResourceAsStream(fn);
+      InputStream is=getClass().getResourceAsStream(fn);
       if (is==null) return "";
       DataInputStream dis=new DataInputStream(is);
       String r=dis.readUTF();
@@ -294,7 +294,7 @@ public class UMidlet extends MIDlet
    */
   public static Integer boxInt(int value) {
     return ( (value >= -128) && (value <= 1000)) ?
-        integerCache[value - -128] : new Integer(value);
+        integerCache[value + 128] : new Integer(value);
   }
   public static boolean hasFileApi() {
       try {

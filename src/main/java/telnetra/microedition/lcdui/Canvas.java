@@ -108,7 +108,7 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 			loadRms();
 		if(actionVector != null && actionVector.size() != 0) {
 			bot = new Form("botpage.example");
-			text = new StringItem(new String(),"Ботов)) остановлен");
+			text = new StringItem("","Ботов)) остановлен");
 			shotPath = new TextField("Путь сохранения скриншота",shotPathString,1024,TextField.ANY);
 			timerField = new TextField("Таймер в секундах(отображается в игре, по истечению времени издается звуковой сигнал)",
 			Integer.toString(timerInt),20,TextField.NUMERIC);
@@ -116,7 +116,7 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 			Integer.toString(MyTimer.toneDuration),8,TextField.NUMERIC);
 			initPause = new TextField("Пауза перед стартом Ботова(мс)",
 			Integer.toString(initPauseInt), 20,TextField.ANY);
-			cycle = new ChoiceGroup(new String(),Choice.MULTIPLE,
+			cycle = new ChoiceGroup("",Choice.MULTIPLE,
 				new String[] {"Повторять действия циклически"},null);
 			cycle.setSelectedFlags(new boolean[] {cycleBoolean});
 			
@@ -363,7 +363,7 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 			try {
 				rs = RecordStore.openRecordStore(RMS_NAME,false);
 				byte[] array = rs.getRecord(1);
-				shotPathString = array == null ? new String() : new String(array);
+				shotPathString = array == null ? "" : new String(array);
 				array = rs.getRecord(2);
 				timerInt = Integer.parseInt(new String(array));
 				array = rs.getRecord(3);
@@ -416,8 +416,7 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 				array = Integer.toString(parse(initPause.getString(),initPauseInt)).getBytes();
 				rs.addRecord(array,0,array.length);
 				array = new byte[1];
-				byte cycle = this.cycle.isSelected(0) ? (byte)1 : (byte)0;
-				array[0] = cycle;
+				array[0] = cycle.isSelected(0) ? (byte)1 : (byte)0;
 				rs.addRecord(array,0,1);
 				for(int i = 0; i < action.length; i++) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
