@@ -454,15 +454,8 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 	 * A field that does not parse keeps the action's previous value.
 	 */
 	private void updateBotActions() {
-		for(int i = 0; i < action.length; i++) {
-			int time = 0;
-			try {
-				time = Integer.parseInt(actionField[i].getString());
-			} catch(NumberFormatException nfe) {
-				time = action[i].getValue();
-			}
-			action[i].setValue(time);
-		}
+		for(int i = 0; i < action.length; i++)
+			action[i].setValue(parse(actionField[i].getString(),action[i].getValue()));
 	}
 	
 	
